@@ -163,6 +163,13 @@ final class FileUtil {
     void clearExternal() {
         String externalStoragePath = getExternalStoragePath();
         File file = new File(externalStoragePath);
+        // 中のファイルを消してからディレクトリを消す
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
         file.delete();
     }
 

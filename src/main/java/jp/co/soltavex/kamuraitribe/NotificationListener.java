@@ -7,15 +7,21 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 public class NotificationListener extends BroadcastReceiver {
 
     private static final String KEY_MESSAGE = "message";
+
+    // 設定済みのリクエストIDを記録するSharedPreferencesのキー
+    private static final String KEY_SCHEDULE_IDS = "schedule_ids";
 
     /**
      * この日数が指定された場合は毎日繰り返し通知する
@@ -98,6 +104,7 @@ public class NotificationListener extends BroadcastReceiver {
             // FLAG_UPDATE_CURRENT reuses a PendingIntent with the same request id and replaces its
             // message, so overlapping id ranges overwrite one another.
             PendingIntent pending = PendingIntent.getBroadcast(activity, intentRequestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            recordScheduleId(activity, intentRequestId, true);
 
             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
@@ -132,13 +139,33 @@ public class NotificationListener extends BroadcastReceiver {
             PendingIntent pending = PendingIntent.getBroadcast(activity, intentRequestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pending);
+            recordScheduleId(activity, intentRequestId, false);
 
             intentRequestId++;
         }
     }
 
     static void cancelAllSchedule(Activity activity) {
+        // 記録済みのIDを全てキャンセル(キャンセル時に記録からも消える)
+        Set<String> ids = activity.getSharedPreferences(KEY_SCHEDULE_IDS, Context.MODE_PRIVATE)
+                .getStringSet(KEY_SCHEDULE_IDS, new HashSet<String>());
+        for (String id : new HashSet<String>(ids)) {
+            cancelSchedule(activity, Integer.parseInt(id), 1);
+        }
+    }
 
+    /**
+     * 設定したリクエストIDを記録する, または記録から消す.
+     */
+    private static void recordScheduleId(Context context, int intentRequestId, boolean isSet) {
+        SharedPreferences prefs = context.getSharedPreferences(KEY_SCHEDULE_IDS, Context.MODE_PRIVATE);
+        Set<String> ids = new HashSet<String>(prefs.getStringSet(KEY_SCHEDULE_IDS, new HashSet<String>()));
+        if (isSet) {
+            ids.add(String.valueOf(intentRequestId));
+        } else {
+            ids.remove(String.valueOf(intentRequestId));
+        }
+        prefs.edit().putStringSet(KEY_SCHEDULE_IDS, ids).apply();
     }
 
     /**

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for GrowthPush's Environment (GrowthPush SDK, not served here).
+ */
+package com.growthpush.model;
+
+public enum Environment {
+    development, production
+}
