@@ -207,15 +207,19 @@ final class FileUtil {
     private byte[] readByteFromFile(File file) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         InputStream inputStream = new FileInputStream(file);
-        // 空ファイルでも読み込みが終わるよう最低1バイトのバッファを確保
-        byte[] buff = new byte[Math.max((int) file.length(), 1)];
-        int readSize = 0;
+        try {
+            // 空ファイルでも読み込みが終わるよう最低1バイトのバッファを確保
+            byte[] buff = new byte[Math.max((int) file.length(), 1)];
+            int readSize = 0;
 
-        while ((readSize = inputStream.read(buff)) != -1) {
-            byteArrayOutputStream.write(buff, 0, readSize);
+            while ((readSize = inputStream.read(buff)) != -1) {
+                byteArrayOutputStream.write(buff, 0, readSize);
+            }
+
+            return byteArrayOutputStream.toByteArray();
+        } finally {
+            closeQuietly(inputStream);
         }
-
-        return byteArrayOutputStream.toByteArray();
     }
 
 

@@ -199,6 +199,7 @@ class JniHelper {
             public void run() {
                 WebView wv = new WebView(sActivity.getApplicationContext());
                 wv.clearCache(true);
+                wv.destroy();
             }
         });
     }

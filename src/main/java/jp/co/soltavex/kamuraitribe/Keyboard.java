@@ -144,8 +144,12 @@ public void openKeyboard(final String message, final int inputMode, final int re
 	switch(inputFlag)
 	{
 		case kInputFlagPassword:
-			// Password ORs in TYPE_CLASS_TEXT on top of the mode's class bits, so with a numeric
-			// or phone mode the class bits mix.
+			// A numeric mode takes the number password variation; otherwise password ORs in
+			// TYPE_CLASS_TEXT on top of the mode's class bits, so with a phone mode they mix.
+			if ((type & android.text.InputType.TYPE_MASK_CLASS) == android.text.InputType.TYPE_CLASS_NUMBER) {
+				type = type | android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+				break;
+			}
 			type = type | android.text.InputType.TYPE_CLASS_TEXT
 			| android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			break;
@@ -263,8 +267,12 @@ public void openKeyboard(final String message, final int inputMode, final int re
             @Override
             public void onCancel(DialogInterface arg0)
             {
-            	// A cancel from outside, such as the back key, must clear the flag or later
-            	// openKeyboard calls would be ignored.
+            	// A cancel from outside, such as the back key, reports cancel to native code and must
+            	// clear the flag or later openKeyboard calls would be ignored. closeKeyboard has
+            	// already cleared the flag when its own cancel arrives here.
+            	if (mOpenKeyboard) {
+            		nativeCancelCallback();
+            	}
             	mOpenKeyboard = false;
             }
         })           

@@ -61,7 +61,7 @@ public class NotificationListener extends BroadcastReceiver {
         if( Build.VERSION.SDK_INT >= 21 )
         {
             builder.setSmallIcon( R.mipmap.lp_ic_alpha_only );
-            builder.setColor(0x224499);
+            builder.setColor(0xFF224499);
         } else {
             builder.setSmallIcon( R.mipmap.ic_launcher );
         }

@@ -34,6 +34,13 @@ public class SystemDialogFragment extends DialogFragment {
                 .setNegativeButton("아니오", positiveListener)
                 .create();
     }
+
+    // The back key or a touch outside answers no, so native code always gets an answer.
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        JniHelper.onDialogButtonTouched(DialogInterface.BUTTON_NEGATIVE);
+    }
     
     public static class Builder {
       

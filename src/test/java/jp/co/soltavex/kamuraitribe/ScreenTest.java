@@ -61,6 +61,19 @@ public class ScreenTest extends GameTest {
     }
 
     @Test
+    public void keyboardBackKeyReportsCancelOnce() throws Exception {
+        start();
+        jni("openKeyboard", "name", 0, 0, 5, 0);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        await("nativeCancelCallback");
+        jni("openKeyboard", "again", 0, 0, 5, 0);
+        row(ShadowDialog.getLatestDialog()).getChildAt(1).performClick();
+        await("nativeDoneCallback");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, java.util.Collections.frequency(received(), "nativeCancelCallback()"));
+    }
+
+    @Test
     public void dialogButtonsReachNativeAndDismiss() throws Exception {
         start();
         for (int w : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
