@@ -145,12 +145,12 @@ class JniHelper {
     }
 
     // 通知設定
-    private static void addSchedule(String message, int hour, int minute, int interval) {
-        NotificationListener.addSchedule(sActivity, message, hour, minute, interval);
+    private static void addSchedule(String message, int second, int intentRequestId, int addDay) {
+        NotificationListener.addSchedule(sActivity, message, second, intentRequestId, addDay);
     }
 
-    private static void cancelSchedule(int hour, int minute) {
-        NotificationListener.cancelSchedule(sActivity, hour, minute);
+    private static void cancelSchedule(int intentRequestId, int addDay) {
+        NotificationListener.cancelSchedule(sActivity, intentRequestId, addDay);
     }
 
     private static void cancelAllSchedule() {
@@ -246,8 +246,8 @@ class JniHelper {
         sStore.purchase(productId);
     }
 
-    private static void consumeProduct(String productId, String orderId) {
-        sStore.consume(productId, orderId);
+    private static void consumeProduct(String receipt, String signature) {
+        sStore.consume(receipt, signature);
     }
 
     private static void checkUnfinishedPurchase() {
