@@ -34,7 +34,7 @@ public class Store {
     /** @brief InAppBillingのヘルパーインスタンス */
     static IabHelper mHelper;
     
-    /** @brief このクラスを利用するAvtivityのインスタンス */
+    /** @brief このクラスを利用するActivityのインスタンス */
     private static Activity mActivity;
     
     /**
@@ -84,10 +84,10 @@ public class Store {
     public static Store create(Activity activity) {
         // mHelper and mActivity are static, so a second create() replaces the Activity and, once
         // its setup runs, the helper used by every earlier instance.
-        Store manager= new Store();
+        Store store = new Store();
         mActivity = activity;
-        manager.init();
-        return manager;
+        store.init();
+        return store;
     }
     
     /**
@@ -170,7 +170,7 @@ public class Store {
                     break;
                 case 1:
                 // Response 1 and helper code -1005 are both treated as a cancel by the user.
-                case -1005: // ユーザーによるキャンセル
+                case IabHelper.IABHELPER_USER_CANCELLED: // ユーザーによるキャンセル
                     errorCallback(ERROR_CANCEL);
                     break;
                 default:
@@ -202,11 +202,10 @@ public class Store {
                 try {
                     // Rebuilds the Purchase from the receipt JSON and signature that native code
                     // got from finishedPurchase; bad JSON ends in the JSONException branch.
-                    Purchase purchase = new Purchase("inapp", receipt, signature);
+                    Purchase purchase = new Purchase(IabHelper.ITEM_TYPE_INAPP, receipt, signature);
                     
-                    final String ITEM_TYPE_INAPP = "inapp";
                     // Only in-app items are consumed; any other type returns without a callback.
-                    if(!purchase.getItemType().equals(ITEM_TYPE_INAPP)) {
+                    if(!purchase.getItemType().equals(IabHelper.ITEM_TYPE_INAPP)) {
                         Log.d("ZIPANG","consume : " + Thread.currentThread().getStackTrace()[2].getLineNumber());
                         return;
                     }
