@@ -138,8 +138,7 @@ final class FileUtil {
         try {
             String externalStoragePath = getExternalStoragePath();
             File file = new File(externalStoragePath, fileName);
-            byte[] byteArray = readByteFromFile(file);
-            return byteArray;
+            return readByteFromFile(file);
         } catch (IOException e) {
             return null;
         }
@@ -284,8 +283,7 @@ final class FileUtil {
             cipher = Cipher.getInstance("AES");
             SecretKeySpec secretKeySpec = new SecretKeySpec(Key.getBytes(), "AES");
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            String ret = new String(cipher.doFinal(Base64.decode(encrypted.getBytes(), Base64.DEFAULT)));
-            return ret;
+            return new String(cipher.doFinal(Base64.decode(encrypted.getBytes(), Base64.DEFAULT)));
         } catch (NoSuchAlgorithmException | NoSuchPaddingException
                 | InvalidKeyException | IllegalBlockSizeException
                 | BadPaddingException e) {

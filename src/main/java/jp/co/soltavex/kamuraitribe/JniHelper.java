@@ -319,7 +319,7 @@ class JniHelper {
     private static void chooseGoogleAccount() {
         try {
             sGoogleAuthHelper.chooseAccount();
-        } catch (java.lang.IllegalMonitorStateException e) {
+        } catch (IllegalMonitorStateException e) {
             sActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -80,7 +80,6 @@ public void openKeyboard(final String message, final int inputMode, final int re
 		//画面を格納しているレイアウト
 	mLayout = new LinearLayout(mActivity);
 	mLayout.setOrientation(LinearLayout.HORIZONTAL);
-	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT ,ViewGroup.LayoutParams.WRAP_CONTENT );
 			
 	//入力エリア
 	mInputEditText = new EditText(mActivity);
@@ -175,7 +174,7 @@ public void openKeyboard(final String message, final int inputMode, final int re
 	int option = mInputEditText.getImeOptions();
 	// This flag is kept when the return-key action is ORed in below, because option is read back
 	// after setting it.
-	option = option | android.view.inputmethod.EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+	option = option | EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 	mInputEditText.setImeOptions(option);
         
 	//Return Key の設定
@@ -184,23 +183,23 @@ public void openKeyboard(final String message, final int inputMode, final int re
     // empty.
     switch (returnType) {
         case kReturnTypeDefault:
-            mInputEditText.setImeOptions( option | android.view.inputmethod.EditorInfo.IME_ACTION_NONE);
+            mInputEditText.setImeOptions( option | EditorInfo.IME_ACTION_NONE);
             break;
         case kReturnTypeDone://完了
-            mInputEditText.setImeOptions( option | android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            mInputEditText.setImeOptions( option | EditorInfo.IME_ACTION_DONE);
             break;
         case kReturnTypeSend:// 送信
-            mInputEditText.setImeOptions( option | android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+            mInputEditText.setImeOptions( option | EditorInfo.IME_ACTION_SEND);
             break;
         case kReturnTypeSearch:// 検索
-            option = option | android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH;
+            option = option | EditorInfo.IME_ACTION_SEARCH;
             mInputEditText.setImeOptions(option);
             break;
         case kReturnTypeGo:// 実行 → Webブラウザで使用
-            mInputEditText.setImeOptions( option | android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+            mInputEditText.setImeOptions( option | EditorInfo.IME_ACTION_GO);
             break;
         default:// デフォルトはアクションなし
-            mInputEditText.setImeOptions( option | android.view.inputmethod.EditorInfo.IME_ACTION_NONE);
+            mInputEditText.setImeOptions( option | EditorInfo.IME_ACTION_NONE);
             break;
     }
   	   

@@ -46,8 +46,8 @@ public class NotificationListener extends BroadcastReceiver {
                 new Intent(context, AppActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String CHANNEL_ID_MAIN = context.getResources().getString(R.string.notification_channel_id);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID_MAIN)
+        String channelId = context.getResources().getString(R.string.notification_channel_id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle( context.getString( R.string.app_name ) )
                 .setContentText( intent.getStringExtra( KEY_MESSAGE ) )
                 .setContentIntent( contentIntent )

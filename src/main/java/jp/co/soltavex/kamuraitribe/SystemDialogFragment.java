@@ -14,7 +14,7 @@ public class SystemDialogFragment extends DialogFragment {
         
         // Both buttons share this listener; native code tells them apart by which, BUTTON_POSITIVE
         // or BUTTON_NEGATIVE.
-        DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -30,8 +30,8 @@ public class SystemDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setTitle(getArguments().getString("title"))
                 .setMessage(getArguments().getString("description"))
-                .setPositiveButton("네", positiveListener)
-                .setNegativeButton("아니오", positiveListener)
+                .setPositiveButton("네", buttonListener)
+                .setNegativeButton("아니오", buttonListener)
                 .create();
     }
 
