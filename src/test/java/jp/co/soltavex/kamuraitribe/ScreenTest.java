@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,7 +71,7 @@ public class ScreenTest extends GameTest {
         row(ShadowDialog.getLatestDialog()).getChildAt(1).performClick();
         await("nativeDoneCallback");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, java.util.Collections.frequency(received(), "nativeCancelCallback()"));
+        assertEquals(1, Collections.frequency(received(), "nativeCancelCallback()"));
     }
 
     @Test
